@@ -45,8 +45,8 @@ final class GraveMarkers {
     private static final class Hologram {
         final TextDisplay entity;
         /**
-         * Written by armHologram, which on Folia runs on a region thread, and read by due() on the
-         * thread calling refresh.
+         * Written by updateHologram, which on Folia runs on a region thread, and read by due() on
+         * the thread calling refresh.
          */
         volatile String text;
 
@@ -108,12 +108,12 @@ final class GraveMarkers {
      * puts missing gravestone blocks back. Holograms of graves that no longer
      * exist are removed.
      */
-    void refresh(List<Grave> loaded, long now) {
+    void refresh(List<Grave> living, long now) {
         // the gravestone block is only re-placed every tenth pass
         boolean fixBlocks = ++pass % 10 == 0;
         boolean redraw = plugin.hologramEnabled();
         Set<UUID> alive = new HashSet<>();
-        for (Grave grave : loaded) {
+        for (Grave grave : living) {
             alive.add(grave.id());
             Location loc = grave.location();
             if (loc == null || !loaded(loc)) {
@@ -132,8 +132,8 @@ final class GraveMarkers {
         }
         // holograms of graves that are gone - claimed or expired - are removed
         for (UUID id : new HashSet<>(holograms.keySet())) {
-            // The store is asked as well, so a grave added after the loaded list was taken keeps
-            // its hologram.
+            // The store is asked as well, so a grave added after the list of living graves was
+            // taken keeps its hologram.
             if (!alive.contains(id) && plugin.graves().byId(id) == null) {
                 remove(holograms.remove(id));
             }
@@ -164,12 +164,12 @@ final class GraveMarkers {
             placeBlock(grave, loc);
         }
         if (text != null) {
-            armHologram(grave, loc, text);
+            updateHologram(grave, loc, text);
         }
     }
 
     /** Updates the hologram text of one grave, or respawns the hologram if it is missing or invalid. */
-    private void armHologram(Grave grave, Location loc, String text) {
+    private void updateHologram(Grave grave, Location loc, String text) {
         Hologram hologram = holograms.get(grave.id());
         if (hologram != null && hologram.entity.isValid()) {
             if (!text.equals(hologram.text)) {
@@ -226,7 +226,7 @@ final class GraveMarkers {
                     grave.owner(), grave.ownerName()));
             // Yaw to one of 16 steps; floorMod keeps negative yaws in 0..15: yaw -90 gives -4,
             // then 12 (EAST), and yaw 350 rounds to 16, which wraps to 0 (SOUTH).
-            int step = Math.floorMod(Math.round(grave.yaw() / 22.5f), 16);
+            int step = Math.floorMod(Math.round(grave.yaw() / 22.5f), ROTATIONS.length);
             skull.setRotation(ROTATIONS[step]);
             // Forced onto the block without physics so the profile and rotation stick.
             skull.update(true, false);
