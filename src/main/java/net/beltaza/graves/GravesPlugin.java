@@ -178,8 +178,7 @@ public final class GravesPlugin extends GravesBase {
         }
 
         // Menu layout - may be null; the menu accessors then fall back to defaults
-        ConfigurationSection layout = menuFile.yaml().getConfigurationSection("menu");
-        menu = layout;
+        menu = menuFile.yaml().getConfigurationSection("menu");
 
         // Cleared first so items removed from the file disappear after a reload.
         menuItems.clear();
